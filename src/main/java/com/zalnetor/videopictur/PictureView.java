@@ -218,8 +218,8 @@ public class PictureView extends Activity {
             values.put(MediaStore.Images.ImageColumns.DATA, inFileName);
 		    values.put(MediaStore.Images.Media.SIZE, file.length());           
             // The type is taken from the text after the last dot: "a/Picture_000001.jpg" gives
-            // "Images/jpg".
-            values.put(MediaStore.Images.Media.MIME_TYPE, "Images/" + inFileName.substring(inFileName.lastIndexOf(".")+ 1,inFileName.length()));
+            // "image/jpg".
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + inFileName.substring(inFileName.lastIndexOf(".")+ 1,inFileName.length()));
             
 		    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		}

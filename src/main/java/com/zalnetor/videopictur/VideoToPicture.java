@@ -603,7 +603,7 @@ public class VideoToPicture extends Activity {
 		   try {	
 		 	retriever.release();
 		   }
-		   catch(RuntimeException ex) {
+		   catch(Exception ex) {
 		  }
 		 }
 

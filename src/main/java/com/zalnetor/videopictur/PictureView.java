@@ -56,19 +56,22 @@ public class PictureView extends Activity {
     /**
      * Each selected file is copied to the next free name in FOLDER_APP, then its original is
      * deleted and the copy is registered in the media store. A failure on one file is printed and
-     * the loop continues with the next. With nothing selected, the user must confirm before
-     * everything is discarded.
+     * the loop continues with the next; the tmp folder is then kept as it is and the user is told.
+     * With nothing selected, the user must confirm before everything is discarded.
      */
     public void save(View view){
     	if(lstPictureToSave.size() != 0){
+    		boolean allSaved = true;
 	    	for(int i = 0; i < lstPictureToSave.size(); i++){
+				InputStream inStream = null;
+				OutputStream outStream = null;
 				try {
 					File imgToMove = new File(lstPictureToSave.get(i));
 					// The free name is chosen just before the file is created, so successive
 					// copies take successive numbers.
 					File newImg  =new File(getNextPictureName(".jpg", "Picture"));
-					InputStream inStream = new FileInputStream(imgToMove);
-					OutputStream outStream = new FileOutputStream(newImg);
+					inStream = new FileInputStream(imgToMove);
+					outStream = new FileOutputStream(newImg);
 					 
 					byte[] buffer = new byte[1024];
 					 
@@ -89,13 +92,21 @@ public class PictureView extends Activity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					allSaved = false;
+				} finally {
+					try { if(inStream != null) inStream.close(); } catch (Exception e) {}
+					try { if(outStream != null) outStream.close(); } catch (Exception e) {}
 				}
 	    	}
 	    	
 	    	// Runs after the copies, so every picture left in tmp, unselected or not moved, is
-	    	// removed.
-	    	deletePictures();
-	    	Toast.makeText(this, "Pictures saved !", Toast.LENGTH_SHORT).show();
+	    	// removed, unless a copy failed.
+	    	if(allSaved){
+	    		deletePictures();
+	    		Toast.makeText(this, "Pictures saved !", Toast.LENGTH_SHORT).show();
+	    	}else{
+	    		Toast.makeText(this, "Some pictures could not be saved, they stay in the temporary folder.", Toast.LENGTH_LONG).show();
+	    	}
 	    	finish();
     	}else{
     		 //boite de dialogue qui demande une confirmation
@@ -217,9 +228,8 @@ public class PictureView extends Activity {
 		    values.put(MediaStore.Images.Media.TITLE, file.getName());
             values.put(MediaStore.Images.ImageColumns.DATA, inFileName);
 		    values.put(MediaStore.Images.Media.SIZE, file.length());           
-            // The type is taken from the text after the last dot: "a/Picture_000001.jpg" gives
-            // "image/jpg".
-            values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + inFileName.substring(inFileName.lastIndexOf(".")+ 1,inFileName.length()));
+            // The pictures are JPEG files.
+            values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
             
 		    getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		}

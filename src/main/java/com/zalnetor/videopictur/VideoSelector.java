@@ -93,7 +93,7 @@ public class VideoSelector extends ListActivity implements TextWatcher {
                 	 @Override
                      public void onItemClick(AdapterView parent, View view, int position, long id)
                      {
-                		 actionSelectedFile();
+                		 actionSelectedFile(position);
                      }
                 });
                 
@@ -104,8 +104,8 @@ public class VideoSelector extends ListActivity implements TextWatcher {
             }
         	
             // Returning true means the view has been filled here. Returning false leaves the title
-            // to the adapter's default text binding.
-            mAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
+            // to the adapter's default text binding. Without an adapter the list stays empty.
+            if (mAdapter != null) mAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
                 public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
                     if (view.getId() == R.id.row_icon) {
                         setSoundIconFromCursor((ImageView) view, cursor);
@@ -129,13 +129,14 @@ public class VideoSelector extends ListActivity implements TextWatcher {
     /*
      * Action qui est réalisé quand un fichier est selectionné
      */
-    private void actionSelectedFile()
+    private void actionSelectedFile(int position)
     {
     	// Hands the chosen video's path back to the caller under "videoPath" and closes.
     	try
         {
-        	//Récupération du curseur
+        	//Récupération du curseur, placé sur la ligne choisie
         	Cursor c = mAdapter.getCursor();
+        	c.moveToPosition(position);
         	
         	//Récupération du chemin du fichier video
         	String videoPath = c.getString(c.getColumnIndex(MediaStore.Video.Media.DATA));

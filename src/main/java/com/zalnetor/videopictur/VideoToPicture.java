@@ -494,9 +494,10 @@ public class VideoToPicture extends Activity {
 			if (videoUri == null || videoUri.equals("")) {
 				Toast.makeText(this, "You must select a video first.", Toast.LENGTH_SHORT).show(); 
 			} else {
-				// The returned bitmap is unused here. getVideoFrame itself writes the JPEG and
-				// shows the toast.
-				getVideoFrame();
+				// getVideoFrame itself writes the JPEG and shows the toast; null means nothing
+				// was saved.
+				if (getVideoFrame() == null)
+					Toast.makeText(this, "The picture could not be saved.", Toast.LENGTH_SHORT).show();
 			}
 	        return true;
 	    case R.id.menuEdit:
@@ -594,6 +595,10 @@ public class VideoToPicture extends Activity {
 				    } catch (Exception e) {
 				        e.printStackTrace();
 				        bmp = null;
+				        // No empty or partial picture is left in the tmp folder.
+				        new File(finalPath).delete();
+				    } finally {
+				        try { if (out != null) out.close(); } catch (Exception e) {}
 				    }
 
 		 } catch (Exception ex) {

@@ -23,13 +23,13 @@ public class stats extends AsyncTask<Void, Integer, Void> {
             
             URLConnection urlConnection = fileURL.openConnection();
             
-            urlConnection.setDefaultUseCaches(false);
+            urlConnection.setUseCaches(false);
             //To avoid caching by protocol handler/local file cache.
         
             urlConnection.setConnectTimeout(0);
             // A connect timeout of 0 means wait without limit. getInputStream opens the
-            // connection, and the stream is never read.
-            urlConnection.getInputStream();
+            // connection, and the stream is closed without being read.
+            urlConnection.getInputStream().close();
         } catch (Exception e) {
         	
             e.printStackTrace();

@@ -56,7 +56,7 @@ public class videoGetInfo extends Activity {
 	 * RetrieveVideoInfo
 	 */
 	public void retrieveVideoInfo(String InFile) {
-		Process p;
+		Process p = null;
 		
 
 		try {
@@ -146,6 +146,9 @@ public class videoGetInfo extends Activity {
 			Log.d(TAG, "retrieveVideoInfo Finished");
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// Destroying the shell also closes its streams.
+			if (p != null) p.destroy();
 		}
 
 	}

@@ -110,7 +110,8 @@ public class videoTrimmer extends Activity{
 			return -1;
 		}
 		finally{
-			// Set on every path, including exceptions.
+			// Set on every path, including exceptions. Destroying the shell also closes its streams.
+			if(process != null) process.destroy();
 			cutFinished = true;		
 		}
 	}

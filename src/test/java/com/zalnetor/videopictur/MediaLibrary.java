@@ -14,14 +14,15 @@ import java.util.List;
 
 /**
  * The host's media library for the tests, under the authority "media": Robolectric's own refuses
- * the _data column that the app writes. It answers queries from the rows that a test gives and
- * records inserts.
+ * the _data column that the app writes. It answers queries from the rows that a test gives, or
+ * refuses them once denied, and records inserts.
  */
 public class MediaLibrary extends ContentProvider {
 	final List<ContentValues> rows = new ArrayList<ContentValues>();
 	final List<Uri> insertedInto = new ArrayList<Uri>();
 	final List<ContentValues> inserted = new ArrayList<ContentValues>();
 	String lastSortOrder;
+	boolean denied;
 
 	static MediaLibrary register() {
 		return Robolectric.setupContentProvider(MediaLibrary.class, "media");
@@ -34,6 +35,7 @@ public class MediaLibrary extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+		if (denied) throw new SecurityException("Permission Denial: reading the media library");
 		lastSortOrder = sortOrder;
 		MatrixCursor cursor = new MatrixCursor(projection);
 		for (ContentValues row : rows) {

@@ -103,10 +103,22 @@ public class PictureViewTest {
 		assertEquals(2, library.inserted.size());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, library.insertedInto.get(0));
 		assertEquals(kept2, library.inserted.get(0).getAsString(MediaStore.Images.Media.DATA));
-		assertEquals("image/jpg", library.inserted.get(0).getAsString(MediaStore.Images.Media.MIME_TYPE));
+		assertEquals("image/jpeg", library.inserted.get(0).getAsString(MediaStore.Images.Media.MIME_TYPE));
 		assertEquals(kept3, library.inserted.get(1).getAsString(MediaStore.Images.Media.DATA));
 		assertEquals("Pictures saved !", ShadowToast.getTextOfLatestToast());
 		assertTrue(pictureView.isFinishing());
+	}
+
+	@Test
+	public void aFailedCopyKeepsTheTemporaryPictures() {
+		// La capture choisie a disparu du dossier temporaire avant l'enregistrement.
+		new File(Constantes.FOLDER_APP_TMP + "Picture_000002.jpg").delete();
+		tap(1);
+		clickSave();
+
+		assertEquals(2, tmpFiles().length);
+		assertEquals(0, library.inserted.size());
+		assertEquals("Some pictures could not be saved, they stay in the temporary folder.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +90,26 @@ public class VideoSelectorTest {
 	}
 
 	@Test
+	public void enterHandsTheRowSelectedWithTheKeyboard() {
+		for (int i = 0; i < 20; i++) library.rows.add(video(100 + i, "Clip " + i, 1000, "/sdcard/DCIM/clip" + i + ".mp4"));
+		VideoSelector selector = openSelector(Environment.MEDIA_MOUNTED).get();
+		ListView list = selector.getListView();
+		list.requestFocus();
+		// Descendre au-delà des lignes visibles fait défiler la liste, qui dessine la ligne suivante.
+		for (int i = list.getChildCount(); i > 0; i--) press(list, KeyEvent.KEYCODE_DPAD_DOWN);
+		press(list, KeyEvent.KEYCODE_ENTER);
+
+		String selected = library.rows.get(list.getSelectedItemPosition()).getAsString(MediaStore.Video.Media.DATA);
+		assertEquals(selected, shadowOf(selector).getResultIntent().getStringExtra("videoPath"));
+	}
+
+	private static void press(View view, int keyCode) {
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+		ShadowLooper.idleMainLooper();
+	}
+
+	@Test
 	public void backHandsNoVideo() {
 		VideoSelector selector = openSelector(Environment.MEDIA_MOUNTED).get();
 		selector.onBackPressed();
@@ -98,11 +120,15 @@ public class VideoSelectorTest {
 	}
 
 	@Test
-	public void storageNotMountedGivesNoList() {
+	public void unmountedOrDeniedLibraryGivesNoList() {
 		VideoSelector selector = openSelector(Environment.MEDIA_REMOVED).get();
 
 		assertEquals("No SD Card mounted", ShadowToast.getTextOfLatestToast());
 		assertNull(selector.findViewById(android.R.id.list));
 		assertNull(library.lastSortOrder);
+
+		library.denied = true;
+		selector = openSelector(Environment.MEDIA_MOUNTED).get();
+		assertEquals(0, selector.getListView().getCount());
 	}
 }

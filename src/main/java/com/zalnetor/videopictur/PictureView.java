@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -38,8 +37,6 @@ public class PictureView extends Activity {
 
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-            	ImageView view;
-                view = (ImageView) v;
             	// Selection is keyed by file path, and a second tap on a selected picture removes
             	// it, so the list holds each path at most once.
             	if(isPictureAlreadySelected(ImageAdapter.lstPictures.get(position))){

@@ -143,7 +143,6 @@ public class Utils {
     public static String getDurationFormat(int duration){
     	String strDuration;
 		
-		int videoMilliseconds = duration % 1000;
 		int videoTotalSeconds = duration / 1000;
 		int videoSecondes = videoTotalSeconds % 60;
 		int videoTotalMinutes = videoTotalSeconds / 60;

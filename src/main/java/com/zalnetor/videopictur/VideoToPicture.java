@@ -577,7 +577,7 @@ public class VideoToPicture extends Activity {
 		 try {
 		 	 retriever.setDataSource(mvideoPath);
 		 	 // getFrameAtTime expects microseconds
-		 	 Long currentPositionMicros = Long.valueOf(mVideoView.getCurrentPosition()) * 1000;
+		 	 long currentPositionMicros = mVideoView.getCurrentPosition() * 1000L;
 		     // OPTION_CLOSEST_SYNC takes the nearest sync frame, so the saved image can differ
 		     // from the frame on screen.
 		     bmp = retriever.getFrameAtTime(currentPositionMicros, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);

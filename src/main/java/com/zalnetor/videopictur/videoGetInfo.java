@@ -96,47 +96,44 @@ public class videoGetInfo extends Activity {
 				resultLineError = bufferedReaderError.readLine();
 			}
 			if (mFFmpegLog.length() > 0) {
-				if (mFFmpegLog.length() > 0) {
-					mInputType = Utils.rGetString(mFFmpegLog, "Input #0, ",
-							", from");
+				mInputType = Utils.rGetString(mFFmpegLog, "Input #0, ",
+						", from");
 
-					mCreationTime = Utils.rGetString(mFFmpegLog,
-							"creation_time   :", "|");
-					mCreationTime = mCreationTime.trim();
+				mCreationTime = Utils.rGetString(mFFmpegLog,
+						"creation_time   :", "|");
+				mCreationTime = mCreationTime.trim();
 
-					// Taken up to the first ".", so fractional seconds are not kept.
-					mDuration = Utils.rGetString(mFFmpegLog, "Duration:", ".");
-					mDuration = mDuration.trim();
+				// Taken up to the first ".", so fractional seconds are not kept.
+				mDuration = Utils.rGetString(mFFmpegLog, "Duration:", ".");
+				mDuration = mDuration.trim();
 
-					mCodecVideo = Utils.rGetString(mFFmpegLog, "Video: ", "(");
+				mCodecVideo = Utils.rGetString(mFFmpegLog, "Video: ", "(");
 
-					mCodecAudio = Utils.rGetString(mFFmpegLog, "Audio: ", "(");
+				mCodecAudio = Utils.rGetString(mFFmpegLog, "Audio: ", "(");
 
-					// getVideo
-					mSizeVideo = Utils.rGetString(mFFmpegLog, "p, ", ",");
+				// getVideo
+				mSizeVideo = Utils.rGetString(mFFmpegLog, "p, ", ",");
 
-					mBitrateVideo = Utils.rGetString(mFFmpegLog, "bitrate: ",
-							"|");
+				mBitrateVideo = Utils.rGetString(mFFmpegLog, "bitrate: ",
+						"|");
 
-					mFps = Utils.rGetString(mFFmpegLog, "kb/s, ", ",");
+				mFps = Utils.rGetString(mFFmpegLog, "kb/s, ", ",");
 
-					// getAudio
-					String strLignesAudio = Utils.rGetString(mFFmpegLog,
-							"Stream #0:1", "|");
-					mAudioFrequency = Utils.rGetString(strLignesAudio, "), ",
-							",");
+				// getAudio
+				String strLignesAudio = Utils.rGetString(mFFmpegLog,
+						"Stream #0:1", "|");
+				mAudioFrequency = Utils.rGetString(strLignesAudio, "), ",
+						",");
 
-					mAudioChannel = Utils
-							.rGetString(strLignesAudio, "Hz, ", ",");
+				mAudioChannel = Utils
+						.rGetString(strLignesAudio, "Hz, ", ",");
 
-					mAudioBitrate = Utils.rGetString(strLignesAudio, "s16, ",
-							" kb/s");
-					// The unit is added only when a value was found, so a missing bitrate stays
-					// "".
-					if (mAudioBitrate.length() > 0) {
-						mAudioBitrate += "kb/s";
-					}
-
+				mAudioBitrate = Utils.rGetString(strLignesAudio, "s16, ",
+						" kb/s");
+				// The unit is added only when a value was found, so a missing bitrate stays
+				// "".
+				if (mAudioBitrate.length() > 0) {
+					mAudioBitrate += "kb/s";
 				}
 
 			}

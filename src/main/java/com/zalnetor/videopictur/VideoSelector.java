@@ -108,7 +108,7 @@ public class VideoSelector extends ListActivity implements TextWatcher {
             if (mAdapter != null) mAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
                 public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
                     if (view.getId() == R.id.row_icon) {
-                        setSoundIconFromCursor((ImageView) view, cursor);
+                        setThumbnailFromCursor((ImageView) view, cursor);
                         return true;
                     }else if (view.getId() == R.id.row_duration) {
                     	
@@ -167,7 +167,7 @@ public class VideoSelector extends ListActivity implements TextWatcher {
             int requestCode, int resultCode, Intent dataIntent) {
     }
  
-    private void setSoundIconFromCursor(ImageView view, Cursor mCursor) {
+    private void setThumbnailFromCursor(ImageView view, Cursor cursor) {
     	BitmapFactory.Options options = new BitmapFactory.Options();
         // Decodes at one third of full size in each dimension to limit memory before scaling.
         options.inSampleSize = 3;
@@ -177,7 +177,7 @@ public class VideoSelector extends ListActivity implements TextWatcher {
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
         
         //Récupération de l'id du fichier média
-		long fileid = mCursor.getLong(mCursor.getColumnIndex(MediaStore.Video.Media._ID));
+		long fileid = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media._ID));
 		
 		//Récupération du bitmap
         Bitmap myBmp = MediaStore.Video.Thumbnails.getThumbnail(getContentResolver(), fileid,MediaStore.Video.Thumbnails.MICRO_KIND, options);

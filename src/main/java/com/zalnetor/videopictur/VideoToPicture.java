@@ -74,7 +74,7 @@ public class VideoToPicture extends Activity {
 
 	private boolean isOnPause=false;
 	// Seekbar
-	private SeekBar seekBar2;
+	private SeekBar seekBar;
 	private long videoDuration;
 	private int videoSecondesTotal;
 	private int videoMillisecondes;
@@ -117,7 +117,7 @@ public class VideoToPicture extends Activity {
     	layoutSeekBar2 = (LinearLayout) findViewById(R.id.layoutSeekBar2);
     	layoutSeekBar2.setVisibility(View.GONE);
     	
-    	this.seekBar2 = (SeekBar) this.findViewById(R.id.seekBar1);
+    	this.seekBar = (SeekBar) this.findViewById(R.id.seekBar1);
 
 		adView = new AdView(this);
 		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
@@ -184,7 +184,7 @@ public class VideoToPicture extends Activity {
 	
 	private void updateSeekBarAndCurrentPosText() {
 			currentPos.setText(Utils.getDurationFormatWithMs(mVideoView.getCurrentPosition()));
-		    seekBar2.setProgress(mVideoView.getCurrentPosition());
+		    seekBar.setProgress(mVideoView.getCurrentPosition());
 	}
 	
     /**
@@ -193,11 +193,11 @@ public class VideoToPicture extends Activity {
      */
     private Runnable updateSeekBar = new Runnable() {
         public void run() {
-        	if (seekBar2 != null) {
-        		seekBar2.setProgress(mVideoView.getCurrentPosition());
+        	if (seekBar != null) {
+        		seekBar.setProgress(mVideoView.getCurrentPosition());
         	}
         	if (mVideoView.isPlaying()){
-        		seekBar2.postDelayed(updateSeekBar, 1000);
+        		seekBar.postDelayed(updateSeekBar, 1000);
         	}
 
         }
@@ -283,8 +283,8 @@ public class VideoToPicture extends Activity {
 			    	handlerVideoTime.postDelayed(rGetVideoPosition, 100);
 		
 		    		btnPlay.setImageResource(R.drawable.pause);
-		    		if (seekBar2 != null) {
-		        		seekBar2.postDelayed(updateSeekBar, 1000);
+		    		if (seekBar != null) {
+		        		seekBar.postDelayed(updateSeekBar, 1000);
 		        	}
 				}
 				else {
@@ -676,9 +676,9 @@ public class VideoToPicture extends Activity {
 				  videoDuration = mVideoView.getDuration();
 
 
-				  seekBar2.setMax(mVideoView.getDuration());
+				  seekBar.setMax(mVideoView.getDuration());
 
-				  seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
+				  seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
 				    @Override
 				    public void onProgressChanged(SeekBar seekBar, int progress,
@@ -705,7 +705,7 @@ public class VideoToPicture extends Activity {
 				     
 				    }});
 			
-				  seekBar2.setProgress(mVideoView.getCurrentPosition());
+				  seekBar.setProgress(mVideoView.getCurrentPosition());
                   layoutSeekBar2.setVisibility(View.VISIBLE);
                   layoutPlusMoins.setVisibility(View.VISIBLE);
 			}
